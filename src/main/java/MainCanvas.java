@@ -67,7 +67,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     /**
      * Parallel to languageNames: both arrays use the same index.
      */
-    public static final String languageCodes[] = { "lang", "fr", "de", "it", "es", "pt" };
+    public static final String languageCodes[] = { "lang", "fr", "en", "it", "es", "pt" };
     public LanguageSelector languageSelector;
 
     // Platform code: 0-default, 1-SX1
@@ -114,6 +114,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             }
         }
         try {
+            MainCanvas.display = Display.getDisplay(midlet);
             AppContext.instance = this;
             screenWidth = this.getWidth();
             screenHeight = this.getHeight();
@@ -149,7 +150,6 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 AppContext.setLanguageFile("/lang.dat");
                 AppContext.instance = this;
             }
-            MainCanvas.display = Display.getDisplay(midlet);
             MainCanvas.display.setCurrent(this);
             
             // When the language selector was shown, setScreen has already set currentScreen, so
@@ -173,7 +173,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
     private static int randomRange(final int a, final int b) {
         // Returns a value in a..b-1. For example, randomBelow(5) returns 0 to 4.
-        return a + Math.abs(random.nextInt()) % (b - a);
+        return a + Math.abs(random.nextInt() % (b - a));
     }
 
     public static int randomInt() {
