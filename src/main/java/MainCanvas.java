@@ -191,24 +191,29 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         catch (Exception ex) {
         	// Ignored
         }
-        RecordStore rms;
-        if ((rms = RecordStore.openRecordStore(filename, true)).getNumRecords() == 0) {
-            rms.addRecord(data, 0, data.length);
+        final RecordStore rms = RecordStore.openRecordStore(filename, true);
+        try {
+            if (rms.getNumRecords() == 0) {
+                rms.addRecord(data, 0, data.length);
+            }
+            else {
+                rms.setRecord(1, data, 0, data.length);
+            }
+        } finally {
+            rms.closeRecordStore();
         }
-        else {
-            rms.setRecord(1, data, 0, data.length);
-        }
-        rms.closeRecordStore();
     }
 
     /**
      * Throws if the store does not exist, because it is not created here.
      */
     public static byte[] loadRecord(final String filename) throws Exception {
-        final RecordStore rms;
-        final byte[] data = (rms = RecordStore.openRecordStore(filename, false)).getRecord(1);
-        rms.closeRecordStore();
-        return data;
+        final RecordStore rms = RecordStore.openRecordStore(filename, false);
+        try {
+            return rms.getRecord(1);
+        } finally {
+            rms.closeRecordStore();
+        }
     }
 
     public static int textWidth(final byte index, final String text) {
