@@ -57,7 +57,7 @@ public abstract class AppContext {
     }
 
     // Drawn while the game is interrupted
-    public static void paintFatal(Graphics g, int width, int height) {
+    public static void paintPaused(Graphics g, int width, int height) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, width, height);
         g.setColor(0);
@@ -76,7 +76,7 @@ public abstract class AppContext {
         if (instance.consumePressed(2) && choice < count - 1) {
             choice++;
         }
-        return instance.consumePressed(16 | MainCanvas.sizeUnitX);
+        return instance.consumePressed(16 | MainCanvas.selectSoftKey);
     }
 
     // Draws the items centred, the title above them when there is one, the chosen one marked

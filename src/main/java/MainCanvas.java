@@ -58,8 +58,8 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
     public static CharSet[] charSets = new CharSet[2];
     public static Random random = new Random();
-    public static int sizeUnitX = 1024;
-    public static int sizeUnitY = 2048;
+    public static int selectSoftKey = 1024;
+    public static int backSoftKey = 2048;
     public boolean wasShown;
     
     // Language selection
@@ -120,14 +120,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             screenHeight = this.getHeight();
             
             // The ms-skPos property may swap the soft key actions
-            int portrait = 0;
+            int softKeyPosition = 0;
             if ((s = ((MIDlet) MidletHolder.midlet).getAppProperty("ms-skPos")) != null) {
-            	portrait = Integer.parseInt(s.trim());
+            	softKeyPosition = Integer.parseInt(s.trim());
             }
             // These two values equal the action bits returned for the soft keys -6 and -7.
-            if (portrait == 1) {
-                sizeUnitX = 2048;
-                sizeUnitY = 1024;
+            if (softKeyPosition == 1) {
+                selectSoftKey = 2048;
+                backSoftKey = 1024;
             }
             // Multi-language support
             if ((s = midlet.getAppProperty("ms-multiLang")) != null) {
@@ -368,9 +368,9 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             return;
         }
         needsRepaint = false;
-        // While interrupted, only the AppContext.paintFatal screen is drawn.
+        // While interrupted, only the AppContext.paintPaused screen is drawn.
         if (interrupted) {
-            AppContext.paintFatal(g, this.getWidth(), this.getHeight());
+            AppContext.paintPaused(g, this.getWidth(), this.getHeight());
             return;
         }
         if (currentScreen != null) {
