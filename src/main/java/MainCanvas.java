@@ -316,21 +316,21 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     private static void drawCharString(final Graphics g, final String s, int x, final int y, final int index) {
         final int length = s.length();
         for (int i = 0; i < length; ++i) {
-            final char char1;
-            if ((char1 = s.charAt(i)) >= MainCanvas.charStart[index] && char1 <= MainCanvas.charEnd[index]) {
-                byte b2;
-                int n;
-                if ((b2 = MainCanvas.glyphIndexTable[index][char1 - MainCanvas.charStart[index]]) != -1) {
-                    charSets[index].select(b2);
+            final char c;
+            if ((c = s.charAt(i)) >= MainCanvas.charStart[index] && c <= MainCanvas.charEnd[index]) {
+                byte glyph;
+                int step;
+                if ((glyph = MainCanvas.glyphIndexTable[index][c - MainCanvas.charStart[index]]) != -1) {
+                    charSets[index].select(glyph);
                     charSets[index].draw(g, x, y);
-                    n = charSets[index].advance - 1;
+                    step = charSets[index].advance - 1;
                 }
                 else {
-                    final String s2;
-                    g.drawString(s2 = new String(new byte[] { (byte)char1 }), x, y, 20);
-                    n = g.getFont().stringWidth(s2);
+                    final String charString;
+                    g.drawString(charString = new String(new byte[] { (byte)c }), x, y, 20);
+                    step = g.getFont().stringWidth(charString);
                 }
-                x += n;
+                x += step;
             }
         }
     }
@@ -660,7 +660,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         try {
             this.running = true;
             while (this.running) {
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long passStart = System.currentTimeMillis();
                 if (isShown() && !interrupted) {
                 	// Resume pending music after the delay
                     if (pendingSong >= 0 && --pendingDelay <= 0) {
@@ -680,15 +680,15 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     this.needsRepaint = true;
                     this.requestRepaint();
                 }
-                int n;
+                int delay;
                 // The sleep is never shorter than 10 ms, so the thread always yields. For example,
                 // a 50 ms pass sleeps 15 ms, while a 70 ms pass still sleeps 10 ms.
-                if ((n = 65 - (int) (System.currentTimeMillis() - currentTimeMillis)) < 10) {
-                    n = 10;
+                if ((delay = 65 - (int) (System.currentTimeMillis() - passStart)) < 10) {
+                    delay = 10;
                 }
-                if (n > 0) {
+                if (delay > 0) {
                     try {
-                        Thread.sleep(n);
+                        Thread.sleep(delay);
                     }
                     catch (Exception ex) {
                     	// Ignored
@@ -732,7 +732,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 return;
             }
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
         	// Ignored
         }
     }
