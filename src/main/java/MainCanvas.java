@@ -101,7 +101,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     public MainCanvas(MIDlet midlet) {
         try {
         	// Create a MIDI player once up front; failures are ignored
-            Manager.createPlayer((InputStream) null, "audio/midi");
+            Manager.createPlayer(null, "audio/midi");
         } catch (Exception e) {
         	// Ignored
         }
@@ -121,7 +121,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             
             // The ms-skPos property may swap the soft key actions
             int softKeyPosition = 0;
-            if ((s = ((MIDlet) MidletHolder.midlet).getAppProperty("ms-skPos")) != null) {
+            if ((s = MidletHolder.midlet.getAppProperty("ms-skPos")) != null) {
             	softKeyPosition = Integer.parseInt(s.trim());
             }
             // These two values equal the action bits returned for the soft keys -6 and -7.
@@ -262,8 +262,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
             if (!switchingScreens && !interrupted && AppContext.languageData != null) {
                 interrupted = true;
                 if (currentSong != null) {
-                    final int state = currentSong.getState();
-                    if (state == 400 && songLoops[currentSongIndex] == 1) {
+                    if (currentSong.getState() == 400 && songLoops[currentSongIndex] == 1) {
                         pendingSong = currentSongIndex;
                         pendingLoops = currentLoops;
                     }
@@ -335,15 +334,14 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         }
     }
 
-    public static void drawText(final Graphics g, final String text, final int x, int y, final int anchor) {
-    	int anchor2 = anchor;
-        if ((anchor2 & 0x2) != 0x0) {
+    public static void drawText(final Graphics g, final String text, final int x, int y, int anchor) {
+        if ((anchor & 0x2) != 0x0) {
             // drawString does not accept VCENTER, so it is replaced by TOP and the text is moved
             // up by half the baseline.
             y -= g.getFont().getBaselinePosition() >> 1;
-            anchor2 = ((anchor2 & 0xFFFFFFFD) | 0x10);
+            anchor = ((anchor & 0xFFFFFFFD) | 0x10);
         }
-        g.drawString(text, x, y, anchor2);
+        g.drawString(text, x, y, anchor);
     }
 
     // Sets the current screen
@@ -456,8 +454,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 }
             }
             // Map the standard game actions (Fire, Up, Down, Left, Right)
-            final int ga5;
-            switch (ga5 = super.getGameAction(keyCode)) {
+            switch (super.getGameAction(keyCode)) {
 	            case Canvas.UP: {
 	                return 1;
 	            }
@@ -616,7 +613,6 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
 
     private void holdKey(final int keyAction) {
         lastKey = keyAction;
-        System.currentTimeMillis();
         heldKeys |= keyAction;
         pressedKeys |= keyAction;
     }
@@ -666,8 +662,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     if (pendingSong >= 0 && --pendingDelay <= 0) {
                         playSong(pendingSong, pendingLoops);
                         if (currentSong != null) {
-                            final int state = currentSong.getState();
-                            if (state == 400) {
+                            if (currentSong.getState() == 400) {
                                 pendingSong = -1;
                             }
                         }
@@ -696,7 +691,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 }
             }
             if (MidletHolder.midlet != null) {
-                ((MIDlet)MidletHolder.midlet).notifyDestroyed();
+                MidletHolder.midlet.notifyDestroyed();
                 MidletHolder.midlet.destroyApp(true);
             }
         }
@@ -801,6 +796,6 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     public final void commandAction(final Command c, final Displayable d) {
-    	((MIDlet)MidletHolder.midlet).notifyDestroyed();
+    	MidletHolder.midlet.notifyDestroyed();
     }
 }
