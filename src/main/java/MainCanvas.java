@@ -25,13 +25,13 @@ import javax.microedition.rms.RecordStore;
 public final class MainCanvas extends FullCanvas implements Runnable, CommandListener {
     public static boolean startedFlag = false;
     public static boolean debugFlag = false;
-    public static final Font smallBoldFont = Font.getFont(0, 1, 8);
+    public static final Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static final int smallBoldBaseline = smallBoldFont.getBaselinePosition();
     public static final int smallBoldHeight = smallBoldFont.getHeight();
-    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int smallBaseline = smallFont.getBaselinePosition();
     public static final int smallLineHeight = smallBaseline + 6;
-    public static final Font mediumBoldFont = Font.getFont(0, 1, 0);
+    public static final Font mediumBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static final int mediumBoldBaseline = mediumBoldFont.getBaselinePosition();
     public static final int mediumLineHeight = mediumBoldBaseline + 6;
     public static int[] glyphOffsets = new int[] { 0, 2 };
@@ -258,11 +258,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         if (currentScreen != null) {
             // Only a real interruption counts here: not one caused by setDisplayable, not a second
             // one, and not before language data is loaded. A song is remembered for resuming only
-            // if it was playing (STARTED, 400) and songLoops marks it with 1.
+            // if it was playing (STARTED) and songLoops marks it with 1.
             if (!switchingScreens && !interrupted && AppContext.languageData != null) {
                 interrupted = true;
                 if (currentSong != null) {
-                    if (currentSong.getState() == 400 && songLoops[currentSongIndex] == 1) {
+                    if (currentSong.getState() == Player.STARTED && songLoops[currentSongIndex] == 1) {
                         pendingSong = currentSongIndex;
                         pendingLoops = currentLoops;
                     }
@@ -296,16 +296,16 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
      * (2). Without those bits the text is drawn left/top aligned.
      */
     public static void drawAlignedText(final Graphics g, final String text, int x, int y, final int index, final int anchor) {
-        if ((anchor & 0x8) != 0x0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             x -= textWidth((byte)index, text);
         }
-        else if ((anchor & 0x1) != 0x0) {
+        else if ((anchor & Graphics.HCENTER) != 0) {
             x -= textWidth((byte)index, text) / 2;
         }
-        if ((anchor & 0x20) != 0x0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= charHeight((byte)index);
         }
-        else if ((anchor & 0x2) != 0x0) {
+        else if ((anchor & Graphics.VCENTER) != 0) {
             y -= charHeight((byte)index) / 2;
         }
         drawCharString(g, text, x, y, index);
@@ -326,7 +326,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                 }
                 else {
                     final String charString;
-                    g.drawString(charString = new String(new byte[] { (byte)c }), x, y, 20);
+                    g.drawString(charString = new String(new byte[] { (byte)c }), x, y, Graphics.TOP | Graphics.LEFT);
                     step = g.getFont().stringWidth(charString);
                 }
                 x += step;
@@ -335,11 +335,11 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
     }
 
     public static void drawText(final Graphics g, final String text, final int x, int y, int anchor) {
-        if ((anchor & 0x2) != 0x0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             // drawString does not accept VCENTER, so it is replaced by TOP and the text is moved
             // up by half the baseline.
             y -= g.getFont().getBaselinePosition() >> 1;
-            anchor = ((anchor & 0xFFFFFFFD) | 0x10);
+            anchor = ((anchor & ~Graphics.VCENTER) | Graphics.TOP);
         }
         g.drawString(text, x, y, anchor);
     }
@@ -629,7 +629,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
         running = false;
         final Form displayable;
         (displayable = new Form("Fatal error!")).append(s);
-        displayable.addCommand(new Command("Exit", 7, 1));
+        displayable.addCommand(new Command("Exit", Command.EXIT, 1));
         displayable.setCommandListener(this);
         MainCanvas.display.setCurrent(displayable);
     }
@@ -662,7 +662,7 @@ public final class MainCanvas extends FullCanvas implements Runnable, CommandLis
                     if (pendingSong >= 0 && --pendingDelay <= 0) {
                         playSong(pendingSong, pendingLoops);
                         if (currentSong != null) {
-                            if (currentSong.getState() == 400) {
+                            if (currentSong.getState() == Player.STARTED) {
                                 pendingSong = -1;
                             }
                         }
